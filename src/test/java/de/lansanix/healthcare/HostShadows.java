@@ -18,7 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
  * ActivityGroup, TabActivity, TabHost and TabSpec never start tab content; these empty
  * pass-through shadows replace them so the real framework code runs. On SDK 35 the sandbox check
  * of LocalActivityManager needs a system context that Robolectric lacks. ShadowActivity answers
- * getParent() from a field of its own, so children started by an ActivityGroup would not see it.
+ * getParent() from a field of its own and fakes finish(), so children started by an ActivityGroup
+ * would neither see it nor be finished through it, as Activity.finish() does for them.
  */
 public class HostShadows {
 
@@ -28,6 +29,16 @@ public class HostShadows {
 		@Override
 		protected Activity getParent() {
 			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
+
+		@Implementation
+		@Override
+		protected void finish() {
+			if (getParent() != null) {
+				getParent().finishFromChild(realActivity);
+			} else {
+				super.finish();
+			}
 		}
 	}
 

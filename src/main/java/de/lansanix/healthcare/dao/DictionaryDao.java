@@ -63,8 +63,10 @@ public class DictionaryDao {
 									.replaceAll("\u00e4", "a")
 									.replaceAll("\u00f6", "o");
 						
-						// German text is only lowercased, not folded, before matching.
-						String germanReplaced = german.toLowerCase();
+						// German umlauts are folded like the search word, so a German word matches as
+						// typed. The folding keeps every character position.
+						String germanReplaced = german.toLowerCase().replaceAll("\u00fc", "u")
+								.replaceAll("\u00e4", "a").replaceAll("\u00f6", "o");
 
 						
 
