@@ -12,13 +12,16 @@ import de.lansanix.healthcare.activities.CalendarActivity;
 import de.lansanix.healthcare.activities.CheckUpDetailsActivity;
 import de.lansanix.healthcare.activities.CheckUpListActivity;
 import de.lansanix.healthcare.activities.MainActivity;
+import de.lansanix.healthcare.dao.ScheduleDao;
 import de.lansanix.healthcare.domain.Schedule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 /** J9: the calendar of a profile's dates. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,13 @@ public class CalendarTest {
 		assertEquals(user, edit.getIntExtra("profileId", -1));
 		click(calendar, R.id.view_checkups);
 		assertTrue(shown(main) instanceof CheckUpListActivity);
+	}
+
+	@Test
+	public void recurringDateDueTodayIsKept() {
+		int user = addProfile("Elif", 0, 30 * 365, null);
+		addSchedule(user, checkupId("ZV5"), -14, false, 7);
+		List<Schedule> open = new ScheduleDao(RuntimeEnvironment.getApplication()).getSchedulesByUser(user);
+		assertEquals(daysFromNow(0), open.get(0).getScheduled());
 	}
 }

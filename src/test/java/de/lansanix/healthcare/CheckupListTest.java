@@ -115,4 +115,24 @@ public class CheckupListTest {
 		assertFalse(offered(woman, "I").contains("I50"));
 		assertTrue(offered(woman, "I").contains("I48"));
 	}
+
+	@Test
+	public void dentalAndHpvAreCappedAtThreeSchedulesOfTheirOwn() {
+		int child = addProfile("Can", 1, 4 * 365, null);
+		int capped = checkupId("ZV1_ZV2_ZV3");
+		addSchedule(child, capped, 10, false, 0);
+		addSchedule(child, checkupId("ZV4"), 20, false, 0);
+		addSchedule(child, checkupId("UU9"), 30, false, 0);
+		assertTrue(offered(child, "ZV").contains("ZV1_ZV2_ZV3"));
+		addSchedule(child, capped, 40, false, 0);
+		addSchedule(child, capped, 50, false, 0);
+		assertFalse(offered(child, "ZV").contains("ZV1_ZV2_ZV3"));
+
+		int teen = addProfile("Ela", 0, 12 * 365, null);
+		assertTrue(offered(teen, "I").contains("I49"));
+		for (int i = 1; i <= 3; i++) {
+			addSchedule(teen, checkupId("I49"), 10 * i, false, 0);
+		}
+		assertFalse(offered(teen, "I").contains("I49"));
+	}
 }

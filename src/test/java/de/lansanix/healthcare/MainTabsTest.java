@@ -47,6 +47,8 @@ public class MainTabsTest {
 		click(shown(main), R.id.dental);
 		clickRow((ListView) shown(main).findViewById(R.id.checkups_list), 1);
 		assertTrue(shown(main) instanceof CheckUpDetailsActivity);
+		openTab(main, 4);
+		assertTrue(openTab(main, 0) instanceof CheckUpDetailsActivity);
 		openTab(main, 0);
 		assertTrue(shown(main) instanceof StartActivity);
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -145,6 +146,36 @@ public class ProfilesTest {
 				((EditText) details.findViewById(R.id.profile_preg_end)).getError().toString());
 		assertFalse(details.isFinishing());
 		assertTrue(profiles().isEmpty());
+
+		// Typed text that is no date is refused like an empty field.
+		EditText birthDate = details.findViewById(R.id.profile_birth_date);
+		birthDate.setText("03/05/1999");
+		EditText pregEnd = details.findViewById(R.id.profile_preg_end);
+		pregEnd.setText("bald");
+		click(details, R.id.profile_save);
+		assertEquals(details.getString(R.string.profile_birth_date_error), birthDate.getError().toString());
+		assertEquals(details.getString(R.string.profile_preg_start_error), pregEnd.getError().toString());
+		assertFalse(details.isFinishing());
+		assertTrue(profiles().isEmpty());
+	}
+
+	@Test
+	public void profileStoredWithoutBirthDateListsAndGetsOne() {
+		UserProfile stored = new UserProfile();
+		stored.setName("Ali");
+		stored.setGender(1);
+		int id = (int) new UserDao(RuntimeEnvironment.getApplication()).createUser(stored);
+		prefs().edit().putInt("profileId", id).commit();
+		SelectProfileActivity select = (SelectProfileActivity) openTab(startMain().get(), 1);
+		assertEquals(1, ((ListView) select.findViewById(R.id.profiles_list)).getCount());
+
+		click(select, R.id.select_profile_activity_edit_profile);
+		ProfileDetailsActivity details = open(ProfileDetailsActivity.class, nextStarted());
+		assertEquals("", ((EditText) details.findViewById(R.id.profile_birth_date)).getText().toString());
+		tap(details.findViewById(R.id.profile_birth_date));
+		pickDate(daysFromNow(-40 * 365));
+		click(details, R.id.profile_save);
+		assertEquals(daysFromNow(-40 * 365), profiles().get(0).getBirthDate());
 	}
 
 	@Test
@@ -152,15 +183,25 @@ public class ProfilesTest {
 		addProfile("Can", 1, 2 * 365, null);
 		SelectProfileActivity select = (SelectProfileActivity) openTab(startMain().get(), 1);
 		click(select, R.id.select_profile_activity_edit_profile);
-		ProfileDetailsActivity details = open(ProfileDetailsActivity.class, nextStarted());
+		ActivityController<ProfileDetailsActivity> screen = Robolectric.buildActivity(ProfileDetailsActivity.class, nextStarted()).setup();
+		ProfileDetailsActivity details = screen.get();
 		assertEquals("Can", ((EditText) details.findViewById(R.id.profile_name)).getText().toString());
 		assertTrue(((RadioButton) details.findViewById(R.id.profile_male_radio_button)).isChecked());
 
+		// A gallery whose provider gives no cursor leaves the icon as it is.
+		ImageView icon = details.findViewById(R.id.profile_icon);
+		Drawable before = icon.getDrawable();
+		click(details, R.id.profile_select_icon);
+		host(details).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.nothing/1")));
+		assertSame(before, icon.getDrawable());
+
+		// The camera app may outlive the screen, which is then made anew.
 		click(details, R.id.profile_select_camera_icon);
 		Intent capture = nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		writePicture(photo);
+		details = screen.recreate().get();
 		host(details).receiveResult(capture, Activity.RESULT_OK, null);
 		assertNotNull(((ImageView) details.findViewById(R.id.profile_icon)).getDrawable());
 		click(details, R.id.profile_save);

@@ -109,10 +109,24 @@ public class ScheduleTest {
 		click(details, R.id.save_scheduled_checkup);
 		assertEquals(details.getString(R.string.schedule_date_input_error), date.getError().toString());
 		assertSame(details, shown(main));
+		date.setText("morgen");
+		click(details, R.id.save_scheduled_checkup);
+		assertEquals(details.getString(R.string.schedule_date_input_error), date.getError().toString());
+		assertSame(details, shown(main));
+		assertEquals(daysFromNow(5), new ScheduleDao(RuntimeEnvironment.getApplication()).getScheduleById(scheduleId).getScheduled());
 
 		click(details, R.id.add_to_calendar);
 		click(details, R.id.save_scheduled_checkup);
 		assertEquals(0, new ScheduleDao(RuntimeEnvironment.getApplication()).getScheduleById(scheduleId).get_id());
+
+		details = scheduleTab(main, "ZV5");
+		click(details, R.id.add_to_calendar);
+		date = details.findViewById(R.id.schedule_date);
+		date.setText("morgen");
+		click(details, R.id.save_scheduled_checkup);
+		assertEquals(details.getString(R.string.schedule_date_input_error), date.getError().toString());
+		assertTrue(schedules(user).isEmpty());
+		back(details);
 
 		details = details(main, "ZV5");
 		prefs().edit().remove("profileId").commit();

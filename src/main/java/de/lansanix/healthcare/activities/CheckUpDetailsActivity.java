@@ -188,6 +188,7 @@ public class CheckUpDetailsActivity extends TabActivity {
                         selectReminder.setVisibility(View.VISIBLE);
                         selectReminderTextView.setVisibility(View.VISIBLE);
                     } else {
+                        checkupDateLayout.setVisibility(View.GONE);
                         selectReminder.setVisibility(View.GONE);
                         selectReminderTextView.setVisibility(View.GONE);
                     }
@@ -226,7 +227,8 @@ public class CheckUpDetailsActivity extends TabActivity {
                             try {
                                 schedule.setScheduled(sdf.parse(date.getText().toString()));
                             } catch (ParseException e) {
-                                e.printStackTrace();
+                                date.setError(getString(R.string.schedule_date_input_error));
+                                return;
                             }
                             // The reminder frequency is saved from the spinner even when the
                             // spinner is hidden.
@@ -245,7 +247,8 @@ public class CheckUpDetailsActivity extends TabActivity {
                                 schedule = new Schedule(preferences.getInt("profileId", -1), checkup.get_id(), sdf.parse(date
                                         .getText().toString()), done.isChecked(), ((ReminderItem) selectReminder.getSelectedItem()).getDays());
                             } catch (ParseException e) {
-                                e.printStackTrace();
+                                date.setError(getString(R.string.schedule_date_input_error));
+                                return;
                             }
 
                             scheduleDao.createSchedule(schedule);
@@ -414,7 +417,7 @@ public class CheckUpDetailsActivity extends TabActivity {
     }
 
     /**
-     * Only checks that a date was entered; the format is left to the parse on save.
+     * Only checks that a date was entered; the parse on save shows the same error for a bad format.
      */
     private boolean validateFields() {
 

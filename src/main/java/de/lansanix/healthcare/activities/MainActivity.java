@@ -56,11 +56,11 @@ public class MainActivity extends TabActivity {
 		tabHost.getTabWidget().getChildAt(0).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tabHost.setCurrentTab(0);
 				if (getTabHost().getCurrentTabTag().equalsIgnoreCase(getString(R.string.home_title))) {
 					HomeActivityGroup homeActivityGroup = (HomeActivityGroup)getCurrentActivity();
 					homeActivityGroup.clearActivityStack();
 				}
+				tabHost.setCurrentTab(0);
 			}
 		});
 
@@ -101,11 +101,11 @@ public class MainActivity extends TabActivity {
 			tabHost.getTabWidget().getChildAt(0).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					tabHost.setCurrentTab(0);
 					if (getTabHost().getCurrentTabTag().equalsIgnoreCase(getString(R.string.home_title))) {
 						HomeActivityGroup homeActivityGroup = (HomeActivityGroup)getCurrentActivity();
 						homeActivityGroup.clearActivityStack();
 					}
+					tabHost.setCurrentTab(0);
 				}
 			});
 			

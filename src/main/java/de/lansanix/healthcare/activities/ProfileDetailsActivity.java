@@ -103,6 +103,11 @@ public class ProfileDetailsActivity extends Activity {
 	// Set the activity content from a layout resource
 	setContentView(R.layout.profile_details_activity_layout);
 
+	// the camera app may outlive this screen, so the file it writes to is kept across recreation
+	if (savedInstanceState != null) {
+	    outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+	}
+
 	// used for holding profileId
 	preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	editor = preferences.edit();
@@ -358,6 +363,12 @@ public class ProfileDetailsActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+	super.onSaveInstanceState(outState);
+	outState.putParcelable("outputFileUri", outputFileUri);
+    }
+
+    @Override
     protected void onPause() {
 	super.onPause();
     }
@@ -403,25 +414,29 @@ public class ProfileDetailsActivity extends Activity {
 
 	    if (selectedImage != null) {
 
-		// Resolves the picked content URI to a file path through the DATA column.
+		// Resolves the picked content URI to a file path through the DATA column. A provider
+		// that gives no cursor or no path leaves the icon as it is.
 		Cursor cursor = getContentResolver().query(selectedImage, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
-		cursor.moveToFirst();
+		String path = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+		if (cursor != null)
+		    cursor.close();
 
-		iconPath = cursor.getString(0);
-		cursor.close();
+		if (path != null) {
 
-		File imgFile = new File(iconPath);
+		    iconPath = path;
+		    File imgFile = new File(iconPath);
 
-		if (imgFile.exists()) {
+		    if (imgFile.exists()) {
 
-		    // decode file
-		    myBitmap = FileHelper.decodeFile(imgFile, IMAGE_MAX_SIZE);
-		    profilePicture.setImageBitmap(myBitmap);
+			// decode file
+			myBitmap = FileHelper.decodeFile(imgFile, IMAGE_MAX_SIZE);
+			profilePicture.setImageBitmap(myBitmap);
 
-		    // recycle bitmap and run gc
-		    myBitmap = null;
-		    System.gc();
+			// recycle bitmap and run gc
+			myBitmap = null;
+			System.gc();
 
+		    }
 		}
 
 	    }
@@ -456,8 +471,8 @@ public class ProfileDetailsActivity extends Activity {
     private void loadProfileDetails() {
 
 	name.setText(profile.getName());
-	// Requires a stored birth date; sdf.format does not accept null.
-	date.setText(sdf.format(profile.getBirthDate()));
+	// A profile stored without a birth date shows an empty field.
+	date.setText(profile.getBirthDate() != null ? sdf.format(profile.getBirthDate()) : "");
 
 	// gender 0 is female
 	if (profile.getGender() == 0) {
@@ -495,7 +510,7 @@ public class ProfileDetailsActivity extends Activity {
 
 	profile.setName(name.getText().toString());
 	try {
-	    // Text that fails to parse leaves the previous birth date unchanged.
+	    // validateFields lets only text that parses through.
 	    profile.setBirthDate(sdf.parse(date.getText().toString()));
 	} catch (ParseException e) {
 	    e.printStackTrace();
@@ -525,6 +540,7 @@ public class ProfileDetailsActivity extends Activity {
 	    }
 	} else {
 	    profile.setGender(1);
+	    profile.setPregnant(false);
 	}
 
 	// Without a newly picked image, the stored icon path is kept.
@@ -547,7 +563,7 @@ public class ProfileDetailsActivity extends Activity {
 	    valid = false;
 	}
 
-	if (date.getText().toString().trim().length() == 0) {
+	if (date.getText().toString().trim().length() == 0 || !isDate(date)) {
 	    date.setError(getString(R.string.profile_birth_date_error));
 	    valid = false;
 	}
@@ -559,13 +575,25 @@ public class ProfileDetailsActivity extends Activity {
 
 	// Checked regardless of visibility; the male listener unchecks the box so this cannot block a
 	// male profile.
-	if (isPregnant.isChecked() && pregEnd.getText().toString().trim().length() == 0) {
+	if (isPregnant.isChecked() && (pregEnd.getText().toString().trim().length() == 0 || !isDate(pregEnd))) {
 	    pregEnd.setError(getString(R.string.profile_preg_start_error));
 	    valid = false;
 	}
 
 	return valid;
 
+    }
+
+    /**
+     * @return true if the field's text parses as a date in sdf's format
+     */
+    private boolean isDate(EditText field) {
+	try {
+	    sdf.parse(field.getText().toString());
+	    return true;
+	} catch (ParseException e) {
+	    return false;
+	}
     }
 
     /**
@@ -601,7 +629,7 @@ public class ProfileDetailsActivity extends Activity {
 		// Priority for the start date: a date picked in this session, then the stored profile,
 		// then a default. The default goes back 365 * 30 days, about 30 years (leap days ignored),
 		// then moves to 1 January of that year.
-		if (profile != null && tempBirthDate == null) {
+		if (profile != null && profile.getBirthDate() != null && tempBirthDate == null) {
 		    cal.setTime(profile.getBirthDate());
 		} else if (tempBirthDate != null) {
 		    cal.setTime(tempBirthDate.getTime());

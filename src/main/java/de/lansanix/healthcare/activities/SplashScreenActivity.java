@@ -31,6 +31,7 @@ public class SplashScreenActivity extends Activity {
      * under "language" when OK is pressed.
      */
     private int language = 0;
+    private Handler handler;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,9 +59,9 @@ public class SplashScreenActivity extends Activity {
             splash.setBackgroundResource(R.drawable.splash_tr);
         }
         
-        Handler handler = new Handler();
+        handler = new Handler();
         // The Handler is created on the main thread, so the dialog and the activity start run on
-        // it after 3000 ms.
+        // it after 3000 ms, unless the activity is destroyed before.
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -145,6 +146,12 @@ public class SplashScreenActivity extends Activity {
                 }
             }
         }, SPLASH_TIME);
+    }
+    
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     
     /**

@@ -36,7 +36,7 @@ public class CheckupDao {
 	private static final String ZV1_ZV2_ZV3 = "ZV1_ZV2_ZV3";
 	private static final String I49_HPV = "I49";
 	/**
-	 * Kept as a String because it is passed as a bind argument.
+	 * Kept as a String because it is passed as a bind argument; the queries cast it to an integer.
 	 */
 	private static final String MAX_REPEATS = "3";
 	
@@ -97,10 +97,10 @@ public class CheckupDao {
 			// Offers a checkup only if its age window [day_from, day_to] overlaps the coming year
 			// of the user's life and target_gender contains the user's gender. The first NOT IN
 			// hides a checkup whose latest completed schedule lies within frequency days of today.
-			// The second drops the ZV1_ZV2_ZV3 checkup once the schedule count reaches
+			// The second drops the ZV1_ZV2_ZV3 checkup once the user's schedules of it reach
 			// MAX_REPEATS. Bind arguments are positional, so the array at 83 must keep this order
 			// of ten values.
-			String select = "SELECT * FROM checkup ck WHERE code LIKE ? AND day_to>=? AND day_from<=? AND target_gender LIKE ? AND _id NOT IN (SELECT checkup_id FROM schedule WHERE scheduled_days >(?-ck.frequency) AND checkup_id = ck._id AND user_id = ? AND _id = (SELECT _id FROM schedule WHERE user_id = ? AND checkup_id = ck._id AND completed = '1' ORDER BY scheduled_days DESC LIMIT 1) ) AND _id NOT IN(SELECT DISTINCT checkup_id cid FROM schedule WHERE ((SELECT count(*) FROM schedule WHERE cid IN (SELECT _id from checkup WHERE code = ?)) AND user_id = ?)>=?)";
+			String select = "SELECT * FROM checkup ck WHERE code LIKE ? AND day_to>=? AND day_from<=? AND target_gender LIKE ? AND _id NOT IN (SELECT checkup_id FROM schedule WHERE scheduled_days >(?-ck.frequency) AND checkup_id = ck._id AND user_id = ? AND _id = (SELECT _id FROM schedule WHERE user_id = ? AND checkup_id = ck._id AND completed = '1' ORDER BY scheduled_days DESC LIMIT 1) ) AND _id NOT IN(SELECT DISTINCT checkup_id cid FROM schedule WHERE ((SELECT count(*) FROM schedule WHERE checkup_id = cid AND cid IN (SELECT _id from checkup WHERE code = ?) AND user_id = ?)>=CAST(? AS INTEGER)))";
 			
 			cur = database.rawQuery(select, new String[]{"ZV%",ageNow,ageAfterYear,"%"+user.getGender()+"%",nowDaysSinceEpoch,userId,userId,ZV1_ZV2_ZV3,userId,MAX_REPEATS});
 			
@@ -344,16 +344,15 @@ public class CheckupDao {
 			Long nowNumberOfDaysSinceEpoch = ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS;
 			String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();	
 			
-			// Same filters as the dental query, but the repeat cap applies to I49_HPV and the
-			// count is limited to this user. addSql is appended last, after all placeholders, so
-			// it shifts no bind positions.
+			// Same filters as the dental query, but the repeat cap applies to I49_HPV. addSql is
+			// appended last, after all placeholders, so it shifts no bind positions.
 			String select = "SELECT * FROM checkup ck WHERE code LIKE ? "
 					+ "AND day_to>=? AND day_from<=? AND target_gender LIKE ? "
 					+ "AND _id NOT IN (SELECT checkup_id FROM schedule WHERE scheduled_days >(?-ck.frequency) AND checkup_id = ck._id AND user_id = ? AND _id = (SELECT _id FROM schedule WHERE user_id = ? AND checkup_id = ck._id AND completed = '1' ORDER BY scheduled_days DESC LIMIT 1) ) "
 					+ "AND _id NOT IN("
 					+ "SELECT DISTINCT checkup_id cid FROM schedule "
 					+ "WHERE ((SELECT count(*) FROM schedule "
-					+ "WHERE cid IN (SELECT _id from checkup WHERE code = ? ) AND user_id = ?)>=?)) "
+					+ "WHERE checkup_id = cid AND cid IN (SELECT _id from checkup WHERE code = ? ) AND user_id = ?)>=CAST(? AS INTEGER))) "
 					+ addSql;
 			
 			cur = database.rawQuery(select, new String[]{"I%",ageNow,ageAfterYear,"%"+user.getGender()+"%",nowDaysSinceEpoch,userId,userId,I49_HPV,userId,MAX_REPEATS});
@@ -406,6 +405,7 @@ public class CheckupDao {
 				checkups.add(checkup);
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		return checkups;
 	}
 	
@@ -435,6 +435,7 @@ public class CheckupDao {
 				checkups.add(checkup);
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		
 		return checkups;
 	}

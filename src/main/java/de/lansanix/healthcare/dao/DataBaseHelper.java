@@ -171,6 +171,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			if (cur.moveToFirst()) {
 				dbHasData=true;
 			}
+			cur.close();
 		} catch (SQLiteException e) {
 		} finally {
 			if (checkDB != null) {

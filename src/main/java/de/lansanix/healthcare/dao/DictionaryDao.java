@@ -92,7 +92,9 @@ public class DictionaryDao {
 			if (cur != null) {
 				cur.close();
 			}
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return data;
 	}

@@ -278,6 +278,7 @@ public class ScheduleDao {
 					schedule.getScheduled().before(today_zero_am)) {
 				calNew = Calendar.getInstance();
 				calNow = Calendar.getInstance();
+				calNow.setTime(today_zero_am);
 				calNew.setTime(schedule.getScheduled());
 				// add days if rescheduled previously
 				while (calNow.after(calNew) && scheduleValidAfterFrequencyPeriod (schedule)) {
@@ -330,6 +331,7 @@ public class ScheduleDao {
 		for (Schedule schedule : schedules) {
 			calNew = Calendar.getInstance();
 			calNow = Calendar.getInstance();
+			calNow.setTime(startOfDay(new Date()));
 			calNew.setTime(schedule.getScheduled());
 			// add days if rescheduled previously
 			while (calNow.after(calNew) && scheduleValidAfterFrequencyPeriod (schedule)) {
@@ -482,7 +484,7 @@ public class ScheduleDao {
 			cur = database.query("schedule", null, 
 					  "user_id = "+user_id+" AND completed != 1 " +
 					  "AND scheduled_days < " +nowDaysSinceEpoch,
-					  null, null, null, "scheduled");
+					  null, null, null, "scheduled_days");
 
 
 			if (cur.moveToFirst()) {

@@ -136,9 +136,10 @@ public class UserDao {
 					userProfile.set_id(cur.getInt(0));
 					userProfile.setName(cur.getString(1));
 					userProfile.setGender(cur.getInt(2));
-					// If parsing fails, birthDate stays unset and the row is still added.
+					// NULL reads back as a null date. If parsing fails, birthDate stays unset and the
+					// row is still added.
 					try {
-						userProfile.setBirthDate(sdf.parse(cur.getString(3)));
+						userProfile.setBirthDate(cur.getString(3) != null ? sdf.parse(cur.getString(3)) : null);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -250,7 +251,7 @@ public class UserDao {
 					userProfile.setName(cur.getString(1));
 					userProfile.setGender(cur.getInt(2));
 					try {
-						userProfile.setBirthDate(sdf.parse(cur.getString(3)));
+						userProfile.setBirthDate(cur.getString(3) != null ? sdf.parse(cur.getString(3)) : null);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
