@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-/** J9: the calendar of a profile's dates. */
+/** The calendar of a profile's dates. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: browsing the check-up categories from the Home tiles. */
+/** Browsing the check-up categories from the Home tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: a profile's check-up list, and the rules of CheckupDao it rests on. */
+/** A profile's check-up list, and the rules of CheckupDao it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckupListTest {
 

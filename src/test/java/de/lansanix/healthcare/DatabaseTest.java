@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J12: the prebuilt database on first use and on an older file. */
+/** The prebuilt database on first use and on an older file. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

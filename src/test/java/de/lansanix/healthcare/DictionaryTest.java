@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
-/** J10: the live dictionary search and its folding of letters. */
+/** The live dictionary search and its folding of letters. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the imprint tab. */
+/** The imprint tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ImprintTest {
 

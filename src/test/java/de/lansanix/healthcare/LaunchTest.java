@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J1: launch, splash and language choice. Also the README's start command. */
+/** Launch, splash and language choice. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

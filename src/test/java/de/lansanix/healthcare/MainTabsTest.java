@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the main screen's five tabs and their activity groups. */
+/** The main screen's five tabs and their activity groups. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

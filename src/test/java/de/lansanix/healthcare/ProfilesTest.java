@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** J6: managing profiles from the Profiles tab, with the gallery and camera played by the test. */
+/** Managing profiles from the Profiles tab, with the gallery and camera played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 

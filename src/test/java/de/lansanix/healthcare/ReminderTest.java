@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J3: the overdue reminder when MainActivity starts. */
+/** The overdue reminder when MainActivity starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-/** J8: scheduling a check-up from a profile's list. */
+/** Scheduling a check-up from a profile's list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

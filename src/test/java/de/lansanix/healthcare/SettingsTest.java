@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the language setting from the options menu. */
+/** The language setting from the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
