@@ -51,7 +51,7 @@ public class CheckUpDetailsActivity extends TabActivity {
      * The same pattern is used for parsing on save, for displaying stored dates, and matches what
      * updateDate writes.
      */
-    private static final String DATETIME_FORMAT = "dd.MM.yyyy";
+    private static final String DATE_FORMAT = "dd.MM.yyyy";
     private SimpleDateFormat sdf;
     private CheckupDao checkupDao;
     private ScheduleDao scheduleDao;
@@ -85,7 +85,7 @@ public class CheckUpDetailsActivity extends TabActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.check_up_details_activity_layout);
-        sdf = new SimpleDateFormat(DATETIME_FORMAT);
+        sdf = new SimpleDateFormat(DATE_FORMAT);
         checkupDao = new CheckupDao(this);
         scheduleDao = new ScheduleDao(this);
         userDao = new UserDao(this);
@@ -446,7 +446,7 @@ public class CheckUpDetailsActivity extends TabActivity {
     private void updateDate(EditText date) {
 
         // mMonth is zero-based like Calendar.MONTH, so it gets 1 added; mDay 5 with mMonth 2 gives
-        // the "05.03." prefix. The result must match DATETIME_FORMAT so that save can parse it
+        // the "05.03." prefix. The result must match DATE_FORMAT so that save can parse it
         // back.
         date.setText(new StringBuilder().append(pad(mDay)).append(".")
                 .append(pad(mMonth + 1)).append(".").append(String.valueOf(mYear)));

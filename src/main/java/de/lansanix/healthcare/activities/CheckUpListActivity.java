@@ -39,7 +39,7 @@ public class CheckUpListActivity extends Activity {
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private Button editProfile;
-	private Button viewProfiles;
+	private Button viewCalendar;
 	private ListView checkUpList;
 	private LinearLayout filterButtons;
 	private List<Checkup> allCheckups;
@@ -59,7 +59,7 @@ public class CheckUpListActivity extends Activity {
         filterButtons = (LinearLayout) findViewById(R.id.filter_buttons);
         profileName = (TextView) findViewById(R.id.checkup_list_activity_selected_profile_name);
         editProfile = (Button) findViewById(R.id.checkup_list_activity_edit_profile);
-        viewProfiles = (Button) findViewById(R.id.checkup_list_activity_view_profiles);
+        viewCalendar = (Button) findViewById(R.id.checkup_list_activity_view_profiles);
         
         checkUpList = (ListView) findViewById(R.id.check_ups_list);
         // The adapter wraps allCheckups itself, so onResume refills that same list and calls
@@ -97,7 +97,7 @@ public class CheckUpListActivity extends Activity {
 			}
         });
         
-        viewProfiles.setOnClickListener(new View.OnClickListener() {
+        viewCalendar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startCalendarActivity();	

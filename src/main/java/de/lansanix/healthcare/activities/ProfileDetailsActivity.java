@@ -73,7 +73,7 @@ public class ProfileDetailsActivity extends Activity {
 
     // used for capturing an intent & file creation
     private final static int CAMERA_REQUEST = 1234;
-    private File sdImageMainDirectory;
+    private File cameraImageFile;
     private Uri outputFileUri = null;
     protected static final int SELECT_IMAGE = 2;
 
@@ -454,8 +454,8 @@ public class ProfileDetailsActivity extends Activity {
 	// A timestamped name gives each capture its own file in the same folder.
 	File root = new File(Environment.getExternalStorageDirectory() + File.separator + "myDir" + File.separator);
 	root.mkdirs();
-	sdImageMainDirectory = new File(root, String.valueOf(System.currentTimeMillis()) + ".jpg");
-	outputFileUri = Uri.fromFile(sdImageMainDirectory);
+	cameraImageFile = new File(root, String.valueOf(System.currentTimeMillis()) + ".jpg");
+	outputFileUri = Uri.fromFile(cameraImageFile);
 
 	// Camera.
 	final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);

@@ -158,14 +158,12 @@ public class ReminderActivity extends Activity {
 		    year.setText(sdf.format(d));
 
 		    sdf.applyPattern("MMMM");
-		    // The view ids, not the local variable names, decide what each shows: scheduled_month
-		    // gets the month name, scheduled_day the day.
-		    TextView day = (TextView) v.findViewById(R.id.scheduled_month);
-		    day.setText(sdf.format(d));
+		    TextView month = (TextView) v.findViewById(R.id.scheduled_month);
+		    month.setText(sdf.format(d));
 
 		    sdf.applyPattern("dd");
-		    TextView month = (TextView) v.findViewById(R.id.scheduled_day);
-		    month.setText(sdf.format(d));
+		    TextView day = (TextView) v.findViewById(R.id.scheduled_day);
+		    day.setText(sdf.format(d));
 
 		    // add the item to the layout list
 		    layout.addView(v);

@@ -161,11 +161,11 @@ public class SplashScreenActivity extends Activity {
     private void setLanguage(int language){
         switch (language) {
         case 0:
-            Locale config = Locale.GERMAN;
-            Locale.setDefault(config);
+            Locale deLocale = Locale.GERMAN;
+            Locale.setDefault(deLocale);
             Configuration conf = new Configuration();
             conf.setToDefaults();
-            conf.locale = config;
+            conf.locale = deLocale;
             getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
             break;
             

@@ -42,9 +42,9 @@ public class ProfilesListAdapter extends ArrayAdapter<UserProfile> {
     
     private boolean removingEnabled;
     
-    private TextView name;
+    private TextView selectedProfileName;
     
-    private Button edit;
+    private Button editProfile;
     
     private ArrayAdapter<UserProfile> adapter;
     
@@ -54,7 +54,7 @@ public class ProfilesListAdapter extends ArrayAdapter<UserProfile> {
     private SharedPreferences.Editor editor;
     
     public ProfilesListAdapter(Context context, int textViewResourceId,
-                               List<UserProfile> objects, boolean removingEnabled, UserDao dao, TextView name, Button edit) {
+                               List<UserProfile> objects, boolean removingEnabled, UserDao dao, TextView selectedProfileName, Button editProfile) {
         
         super(context, textViewResourceId, objects);
         
@@ -68,9 +68,9 @@ public class ProfilesListAdapter extends ArrayAdapter<UserProfile> {
         
         this.removingEnabled = removingEnabled;
         
-        this.name = name;
+        this.selectedProfileName = selectedProfileName;
         
-        this.edit = edit;
+        this.editProfile = editProfile;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
         // Kept so the confirmation dialog's listener can remove the row from this adapter.
@@ -108,8 +108,8 @@ public class ProfilesListAdapter extends ArrayAdapter<UserProfile> {
                                                    // when nothing is stored.
                                                    if(preferences.getInt("profileId", -1) == profiles.get(position).get_id()){
                                                 	   editor.remove("profileId").commit();
-                                                	   name.setVisibility(View.GONE);
-                                                	   edit.setVisibility(View.GONE);
+                                                	   selectedProfileName.setVisibility(View.GONE);
+                                                	   editProfile.setVisibility(View.GONE);
                                                    }
                                                    // The database row is deleted first, then the list
                                                    // entry. This also removes it from profiles, which
@@ -168,8 +168,6 @@ public class ProfilesListAdapter extends ArrayAdapter<UserProfile> {
             profilePicture.setBackgroundResource(R.drawable.icon_profile);
         }
         
-        // This row label shadows the name field. The field is the outside view hidden when the
-        // active profile is deleted.
         TextView name = (TextView) view.findViewById(R.id.list_item_profile_name);
         
         name.setText(profiles.get(position).getName());

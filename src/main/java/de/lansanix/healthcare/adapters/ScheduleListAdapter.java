@@ -68,10 +68,10 @@ public class ScheduleListAdapter extends ArrayAdapter<Schedule> {
 		content.setBackgroundResource(R.drawable.list_item_bg);
 		
 		// in dip:
-		float wid= context.getResources().getDisplayMetrics().density;
+		float scale= context.getResources().getDisplayMetrics().density;
 		// Converts 25 dp to pixels with rounding: at density 1.5, 25 × 1.5 + 0.5 = 38 px.
-		int widthInDp =  (int) ((25 * wid) + 0.5f);
-		content.setPadding(0, 0, widthInDp, 0);
+		int paddingInPx =  (int) ((25 * scale) + 0.5f);
+		content.setPadding(0, 0, paddingInPx, 0);
 
 		ImageView profilePicture = (ImageView) view
 				.findViewById(R.id.list_item_profile_pic);

@@ -562,7 +562,7 @@ public class ScheduleDao {
 	public boolean missedSchedulesExist() {
 		
 		Cursor cur = null;
-		boolean userHasMissedSchedules = false;
+		boolean missedSchedulesExist = false;
 		Long nowNumberOfDaysSinceEpoch = 
 				startOfDay(new Date()).getTime() / (24*60*60*1000);
 		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
@@ -577,7 +577,7 @@ public class ScheduleDao {
 					new String[] { nowDaysSinceEpoch});
 
 			if ((cur.moveToFirst()) && (cur.getInt(0)>0)) {			
-				userHasMissedSchedules = true;	
+				missedSchedulesExist = true;	
 			}
 		} finally {
 			if (cur != null) {
@@ -585,7 +585,7 @@ public class ScheduleDao {
 			}
 			database.close();
 		}
-		return userHasMissedSchedules;
+		return missedSchedulesExist;
 	}
 	
 	/*

@@ -75,7 +75,7 @@ public class UserDao {
 	}
 
 	public long updateUser(UserProfile user) {
-		long _id;
+		long rowsUpdated;
 		try {
 			database = dbHelper.getWritableDatabase();
 
@@ -106,14 +106,13 @@ public class UserDao {
 			values.put(UserProfile.ROLE, user.getRole());
 			values.put(UserProfile.ICON_PATH, user.getIconPath());
 
-			// update returns the number of rows changed, not a row id. It is 0 when no row has
-			// this _id.
-			_id = database.update(UserProfile.USER_TABLE, values, UserProfile.ROWID + " = " + user.get_id(), null);
+			// It is 0 when no row has this _id.
+			rowsUpdated = database.update(UserProfile.USER_TABLE, values, UserProfile.ROWID + " = " + user.get_id(), null);
 
 		} finally {
 			database.close();
 		}
-		return _id;
+		return rowsUpdated;
 	}
 
 	public List<UserProfile> getAllProfiles() {

@@ -21,19 +21,18 @@ public class Schedule {
 
 	private int frequency;
 
-	public Schedule(int user_id, int checkup_id2, Date twoDaysLater,
-			boolean notCompleted, int reminderFrequency) {
+	public Schedule(int user_id, int checkup_id, Date scheduled,
+			boolean completed, int reminderFrequency) {
 		  this.user_id = user_id;
-		  this.checkup_id = checkup_id2;
+		  this.checkup_id = checkup_id;
 		  // scheduled_days below counts whole days since 1970-01-01 UTC, truncated. For example,
 		  // 86,400,000 ms gives 1, and any time on 1 Jan 1970 UTC gives 0.
-		  this.scheduled = twoDaysLater;
+		  this.scheduled = scheduled;
 		  
 		  //getTime() in milliseconds
 		  //86400000 milliseconds per day
-		  this.scheduled_days = twoDaysLater.getTime()/86400000;
-		  // completed takes the value passed as notCompleted, as is.
-		  this.completed = notCompleted;
+		  this.scheduled_days = scheduled.getTime()/86400000;
+		  this.completed = completed;
 		  this.frequency = reminderFrequency;
 	}
 
@@ -89,8 +88,8 @@ public class Schedule {
 		return completed;
 	}
 
-	public void setCompleted(boolean b) {
-		this.completed = b;
+	public void setCompleted(boolean completed) {
+		this.completed = completed;
 	}
 
 	public void setFrequency(int frequency) {
