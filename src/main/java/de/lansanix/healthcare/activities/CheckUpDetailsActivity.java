@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -234,10 +235,10 @@ public class CheckUpDetailsActivity extends TabActivity {
                             // spinner is hidden.
                             schedule.setFrequency(((ReminderItem) selectReminder.getSelectedItem()).getDays());
                             schedule.setCompleted(done.isChecked());
-                            // Milliseconds divided by 86400000 give whole days since the epoch,
-                            // with the remainder dropped; 216000000 ms (2.5 days) gives 2.
+                            // Whole days since the epoch, with the remainder dropped; 216000000 ms
+                            // (2.5 days) gives 2.
                             schedule.setScheduled_days(schedule.getScheduled().getTime()
-                                    / 86400000L);
+                                    / DateUtils.DAY_IN_MILLIS);
                             scheduleDao.updateSchedule(schedule);
                             finish();
                         } else {//create
@@ -501,7 +502,7 @@ public class CheckUpDetailsActivity extends TabActivity {
     private void putCalendarEntry(String title, String description, long beginTime){
         // From API 15 on, the calendar app receives the event and the user confirms it. Older
         // versions write through the calendar content provider directly.
-        if (Build.VERSION.SDK_INT > 14){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             Intent calIntent = new Intent(Intent.ACTION_INSERT);
             calIntent.setType("vnd.android.cursor.item/event");
             calIntent.putExtra(CalendarContract.Events.TITLE, title);
@@ -539,6 +540,6 @@ public class CheckUpDetailsActivity extends TabActivity {
     }
 
     private String getCalendarURI(){//get the correct CalendarURI depending on android's api-version
-        return (Build.VERSION.SDK_INT <= 7) ? "content://calendar/" : "content://com.android.calendar/";
+        return (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) ? "content://calendar/" : "content://com.android.calendar/";
     }
 }

@@ -1,6 +1,7 @@
 package de.lansanix.healthcare.activities;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -48,7 +49,7 @@ public class DictionaryResultsActivity extends Activity {
                     end = (start + searchString.length() <= val.getGermanReplaced().length()) ?
                             start + searchString.length() : val.getGermanReplaced().length();
                     SpannableString s = new SpannableString(val.getGerman());
-                    s.setSpan(new BackgroundColorSpan(0xFF00FF00), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    s.setSpan(new BackgroundColorSpan(Color.GREEN), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     germanResult.setText(s);
                     turkishResult.setText(val.getTurkish());
@@ -57,7 +58,7 @@ public class DictionaryResultsActivity extends Activity {
                     end = (start + searchString.length() <= val.getTurkishReplaced().length()) ?
                             start + searchString.length() : val.getTurkishReplaced().length();
                     SpannableString s = new SpannableString(val.getTurkish());
-                    s.setSpan(new BackgroundColorSpan(0xFF00FF00), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    s.setSpan(new BackgroundColorSpan(Color.GREEN), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     germanResult.setText(val.getGerman());
                     turkishResult.setText(s);

@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 
 import de.lansanix.healthcare.R;
+import de.lansanix.healthcare.dao.CheckupDao;
 import de.lansanix.healthcare.dao.UserDao;
 import de.lansanix.healthcare.domain.UserProfile;
 import de.lansanix.healthcare.util.FileHelper;
@@ -60,7 +61,7 @@ public class ProfileDetailsActivity extends Activity {
     private String iconPath = null;
 
     // SimpleDateFormat for dates handling (format to UI, and parse from UI)
-    private SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
+    private SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 
     // Current year, month and day
     private int mYear;
@@ -526,10 +527,10 @@ public class ProfileDetailsActivity extends Activity {
 		    // if the domain value is empty initiate it as Null
 		    profile.setPregEnd(pregEnd.getText().toString().trim().length() == 0 ? null : sdf.parse(pregEnd.getText().toString()));
 
-		    // calculate preg Start by subtracting 280 days (pregnancy duration)
+		    // calculate preg Start by subtracting the pregnancy duration
 		    Calendar cal = Calendar.getInstance();
 		    cal.setTime(profile.getPregEnd());
-		    cal.add(Calendar.DAY_OF_MONTH, -280);
+		    cal.add(Calendar.DAY_OF_MONTH, -CheckupDao.PREG_DURATION_IN_DAYS);
 		    profile.setPregStart(cal.getTime());
 
 		} catch (ParseException e) {

@@ -186,7 +186,7 @@ public class ReminderActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 	// Below API level 5 the framework does not route the back key to onBackPressed, so it is done
 	// here.
-	if ((Build.VERSION.SDK_INT < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+	if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 	    onBackPressed();
 	}
 	return super.onKeyDown(keyCode, event);

@@ -163,15 +163,14 @@ public class CheckUpListAdapter extends ArrayAdapter<Checkup> {
         	
         	TextView status = (TextView)v.findViewById(R.id.list_item_profile_date);        	
         	
-        	// 0 means available, 1 means not done (dark red) and 2 means done (green). Any other
-        	// value keeps the layout's text.
+        	// Not done shows in dark red and done in green. Any other value keeps the layout's text.
         	switch( this.checkupDao.getCheckupScheduledForUser( this.checkups.get(position).get_id(), profile.get_id() ) ){
-        		case 0: status.setText(this.context.getString(R.string.checkup_available));
+        		case CheckupDao.NO_SCHEDULE: status.setText(this.context.getString(R.string.checkup_available));
         		break;
-        		case 1: status.setText( this.context.getString(R.string.checkup_undone));
+        		case CheckupDao.UNCOMPLETED: status.setText( this.context.getString(R.string.checkup_undone));
         				status.setTextColor( this.context.getResources().getColor(R.color.aokDarkRed));
         		break;
-        		case 2: status.setText( this.context.getString(R.string.checkup_done));
+        		case CheckupDao.COMPLETED: status.setText( this.context.getString(R.string.checkup_done));
 				status.setTextColor( this.context.getResources().getColor(R.color.aokBrightGreen));
         		break;
         		default: break;

@@ -546,7 +546,7 @@ public class CheckupDao {
 		Cursor cur= null;
 		Long nowNumberOfDaysSinceEpoch = ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS;
 		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
-		int scheduled = 0;
+		int scheduled = NO_SCHEDULE;
 		
 		try {
 			database = dbHelper.getReadableDatabase();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 
 import de.lansanix.healthcare.domain.Checkup;
 import de.lansanix.healthcare.domain.Schedule;
@@ -287,7 +288,7 @@ public class ScheduleDao {
 					
 					schedule.setScheduled(newDate);
 					// Whole days since the epoch, e.g. 172,800,000 ms / 86,400,000 = 2.
-					schedule.setScheduled_days(schedule.getScheduled().getTime()/(24*60*60*1000));
+					schedule.setScheduled_days(schedule.getScheduled().getTime()/DateUtils.DAY_IN_MILLIS);
 				}
 				
 				// change scheduling in db
@@ -339,7 +340,7 @@ public class ScheduleDao {
 				newDate = calNew.getTime();
 				
 				schedule.setScheduled(newDate);
-				schedule.setScheduled_days(schedule.getScheduled().getTime()/(24*60*60*1000));
+				schedule.setScheduled_days(schedule.getScheduled().getTime()/DateUtils.DAY_IN_MILLIS);
 			}
 			
 			// change scheduling in db
@@ -414,7 +415,7 @@ public class ScheduleDao {
 		// Local midnight today expressed as whole days since the epoch, compared against
 		// scheduled_days.
 		Long nowNumberOfDaysSinceEpoch = 
-				startOfDay(new Date()).getTime() / (24*60*60*1000);
+				startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS;
 		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
 		
 		try {
@@ -473,7 +474,7 @@ public class ScheduleDao {
 		List<Schedule> schedules = new ArrayList<Schedule>();
 
 		Long nowNumberOfDaysSinceEpoch = 
-				startOfDay(new Date()).getTime() / (24*60*60*1000);
+				startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS;
 		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
 		
 		try {
@@ -532,7 +533,7 @@ public class ScheduleDao {
 		Cursor cur = null;
 		boolean userHasMissedSchedules = false;
 		Long nowNumberOfDaysSinceEpoch = 
-				startOfDay(new Date()).getTime() / (24*60*60*1000);
+				startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS;
 		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
 		
 		try {
@@ -564,7 +565,7 @@ public class ScheduleDao {
 		Cursor cur = null;
 		boolean missedSchedulesExist = false;
 		Long nowNumberOfDaysSinceEpoch = 
-				startOfDay(new Date()).getTime() / (24*60*60*1000);
+				startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS;
 		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
 		
 		try {

@@ -1,5 +1,7 @@
 package de.lansanix.healthcare.domain;
 
+import android.text.format.DateUtils;
+
 import java.util.Date;
 
 public class Schedule {
@@ -29,9 +31,7 @@ public class Schedule {
 		  // 86,400,000 ms gives 1, and any time on 1 Jan 1970 UTC gives 0.
 		  this.scheduled = scheduled;
 		  
-		  //getTime() in milliseconds
-		  //86400000 milliseconds per day
-		  this.scheduled_days = scheduled.getTime()/86400000;
+		  this.scheduled_days = scheduled.getTime()/DateUtils.DAY_IN_MILLIS;
 		  this.completed = completed;
 		  this.frequency = reminderFrequency;
 	}
