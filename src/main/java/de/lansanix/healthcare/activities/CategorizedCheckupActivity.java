@@ -122,7 +122,7 @@ public class CategorizedCheckupActivity extends Activity {
 				if (checkupCategory.equals("S")) {//order checkup
 					// Rotating by -2 moves the first two checkups to the end, e.g. [a,b,c,d]
 					// becomes [c,d,a,b]; an empty list is left as is.
-					Collections.rotate(list.subList(0, list.size()), -2);	
+					Collections.rotate(list, -2);	
 				}
 			
 				if (checkupCategory.equals("FE")) {//order checkup

@@ -288,8 +288,7 @@ public class CheckUpDetailsActivity extends TabActivity {
         if (!allowScheduling){
             tabHost.getTabWidget().getChildAt(0).setVisibility(View.GONE);
             tabHost.getTabWidget().getChildAt(1).setVisibility(View.GONE);
-            ((View) tabHost.getTabWidget().getChildTabViewAt(
-                    1)).setEnabled(false);
+            tabHost.getTabWidget().getChildTabViewAt(1).setEnabled(false);
         }
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {

@@ -182,7 +182,7 @@ public class CheckUpListActivity extends Activity {
 			// The button gets both its own category list and the shared full list the adapter
 			// shows.
 			FilterButton button = new FilterButton(this, type, checkups, allCheckups, checkUpList, position);
-        	((LinearLayout)filterButtons).addView(button);
+        	filterButtons.addView(button);
 		}
 	}
 	

@@ -154,7 +154,7 @@ public class DictionarySearchActivity extends Activity {
 			if (running) {
 				temp = dictionaryDao.getAllDictionaryRecords(params[0]);
 				// True only when at least one record matched.
-				b = (!temp.isEmpty()) ? true : false;
+				b = !temp.isEmpty();
 			}
 			
 			return b;

@@ -46,8 +46,6 @@ public class ProfilesListAdapter extends ArrayAdapter<UserProfile> {
     
     private Button editProfile;
     
-    private ArrayAdapter<UserProfile> adapter;
-    
     private static final int IMAGE_MAX_SIZE = 150;
     
     private SharedPreferences preferences;
@@ -73,8 +71,6 @@ public class ProfilesListAdapter extends ArrayAdapter<UserProfile> {
         this.editProfile = editProfile;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
-        // Kept so the confirmation dialog's listener can remove the row from this adapter.
-        adapter = this;
     }
     
     @Override
@@ -98,7 +94,7 @@ public class ProfilesListAdapter extends ArrayAdapter<UserProfile> {
                                                
                                                public void onClick(DialogInterface dialog, int which) {
                                                    
-                                                   // The row's profile is read before adapter.remove
+                                                   // The row's profile is read before remove
                                                    // below; removing shifts later items down, so
                                                    // position would then point at the next profile.
                                                    dao.deleteUserProfileById(profiles.get(position).get_id());
@@ -114,7 +110,7 @@ public class ProfilesListAdapter extends ArrayAdapter<UserProfile> {
                                                    // The database row is deleted first, then the list
                                                    // entry. This also removes it from profiles, which
                                                    // is the same list handed to the superclass.
-                                                   adapter.remove(adapter.getItem(position));
+                                                   remove(getItem(position));
                                                    dialog.dismiss();
                                                }
                                            })

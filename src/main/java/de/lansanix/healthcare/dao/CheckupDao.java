@@ -86,19 +86,17 @@ public class CheckupDao {
 			// 364.
 			Long ageInDaysNow = nowDaysSinceDate(calcDay);
 			String ageNow = ageInDaysNow.toString(); 
-			Long ageInDaysAfterYear = ageInDaysNow + 365;
-			String ageAfterYear = ageInDaysAfterYear.toString();
+			String ageAfterYear = String.valueOf(ageInDaysNow + 365);
 			// Today as whole days since the epoch, comparable with schedule.scheduled_days. For
 			// example, with now at 19000 and a frequency of 365, a completed schedule after day
 			// 18635 still hides the checkup.
-			Long nowNumberOfDaysSinceEpoch = ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS;
-			String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();	
+			String nowDaysSinceEpoch = String.valueOf(ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS);
 			
 			// Offers a checkup only if its age window [day_from, day_to] overlaps the coming year
 			// of the user's life and target_gender contains the user's gender. The first NOT IN
 			// hides a checkup whose latest completed schedule lies within frequency days of today.
 			// The second drops the ZV1_ZV2_ZV3 checkup once the user's schedules of it reach
-			// MAX_REPEATS. Bind arguments are positional, so the array at 83 must keep this order
+			// MAX_REPEATS. Bind arguments are positional, so the array below must keep this order
 			// of ten values.
 			String select = "SELECT * FROM checkup ck WHERE code LIKE ? AND day_to>=? AND day_from<=? AND target_gender LIKE ? AND _id NOT IN (SELECT checkup_id FROM schedule WHERE scheduled_days >(?-ck.frequency) AND checkup_id = ck._id AND user_id = ? AND _id = (SELECT _id FROM schedule WHERE user_id = ? AND checkup_id = ck._id AND completed = '1' ORDER BY scheduled_days DESC LIMIT 1) ) AND _id NOT IN(SELECT DISTINCT checkup_id cid FROM schedule WHERE ((SELECT count(*) FROM schedule WHERE checkup_id = cid AND cid IN (SELECT _id from checkup WHERE code = ?) AND user_id = ?)>=CAST(? AS INTEGER)))";
 			
@@ -141,10 +139,8 @@ public class CheckupDao {
 			String userId = Integer.toString(user.get_id());
 			Long ageInDaysNow = nowDaysSinceDate(calcDay);
 			String ageNow = ageInDaysNow.toString(); 
-			Long ageInDaysAfterYear = ageInDaysNow + 365;
-			String ageAfterYear = ageInDaysAfterYear.toString();
-			Long nowNumberOfDaysSinceEpoch = ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS;
-			String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();	
+			String ageAfterYear = String.valueOf(ageInDaysNow + 365);
+			String nowDaysSinceEpoch = String.valueOf(ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS);
 			
 			String select = "SELECT * FROM checkup ck WHERE code LIKE ? AND day_to>=? AND day_from<=? AND target_gender LIKE ? AND _id NOT IN (SELECT checkup_id FROM schedule WHERE scheduled_days >(?-ck.frequency) AND checkup_id = ck._id AND user_id = ? AND _id = (SELECT _id FROM schedule WHERE user_id = ? AND checkup_id = ck._id AND completed = '1' ORDER BY scheduled_days DESC LIMIT 1) ) ";
 			
@@ -200,23 +196,20 @@ public class CheckupDao {
 				pregEnd = user.getPregEnd();
 			}
 			
-			Long nowNumberOfDaysSinceEpoch = ScheduleDao.startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS;
-			String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
+			String nowDaysSinceEpoch = String.valueOf(ScheduleDao.startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS);
 			
 			if(user.isPregnant()) {
 				// Checkups before birth (preg_start-pregend)
-				Long daysNowSincePregStart = nowDaysSinceDate(pregStart);
-				String nowSincePregStart = daysNowSincePregStart.toString();
+				String nowSincePregStart = String.valueOf(nowDaysSinceDate(pregStart));
 				
-				// The helpers use the database field opened at 160, so they must run before the
+				// The helpers use the database field opened above, so they must run before the
 				// close in the finally block.
 				checkups.addAll(getPregnancyCheckupsBeforeBirth(new String[] { "S%",
 						nowSincePregStart, nowDaysSinceEpoch, userId, userId }));
 			}
 			if (pregEnd != null) {
 				// Check-ups after birth (pregEnd after)
-				Long daysNowSincePregEnd = nowDaysSinceDate(pregEnd);
-				String nowSincePregEnd = daysNowSincePregEnd.toString();
+				String nowSincePregEnd = String.valueOf(nowDaysSinceDate(pregEnd));
 				
 				checkups.addAll(getPregnancyCheckupsAfterBirth(new String[] { nowSincePregEnd,
 						nowDaysSinceEpoch, userId, userId }));
@@ -261,10 +254,8 @@ public class CheckupDao {
 					pregEnd = cal.getTime();
 				}
 				
-				Long ageInDaysAtPregStart = daysBetweenDates(calcDay, pregStart);
-				String ageAtPregStart = ageInDaysAtPregStart.toString();
-				Long ageInDaysAtPregEnd = daysBetweenDates(calcDay, pregEnd);
-				String ageAtPregEnd = ageInDaysAtPregEnd.toString();
+				String ageAtPregStart = String.valueOf(daysBetweenDates(calcDay, pregStart));
+				String ageAtPregEnd = String.valueOf(daysBetweenDates(calcDay, pregEnd));
 				// These ages are concatenated into the SQL as numbers, not bound. A pregnancy
 				// start on or before the birth date makes the age -1.
 				addSql = "AND (day_to > "+ageAtPregEnd+" OR day_from < "+ageAtPregStart+") ";
@@ -273,10 +264,8 @@ public class CheckupDao {
 			String userId = Integer.toString(user.get_id());
 			Long ageInDaysNow = nowDaysSinceDate(calcDay);
 			String ageNow = ageInDaysNow.toString(); 
-			Long ageInDaysAfterYear = ageInDaysNow + 365;
-			String ageAfterYear = ageInDaysAfterYear.toString();
-			Long nowNumberOfDaysSinceEpoch = ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS;
-			String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();	
+			String ageAfterYear = String.valueOf(ageInDaysNow + 365);
+			String nowDaysSinceEpoch = String.valueOf(ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS);
 			
 			String select = "SELECT * FROM checkup ck WHERE code LIKE ? "
 					+ "AND day_to>=? AND day_from<=? AND target_gender LIKE ? AND _id NOT IN (SELECT checkup_id FROM schedule WHERE scheduled_days >(?-ck.frequency) AND checkup_id = ck._id AND user_id = ? AND _id = (SELECT _id FROM schedule WHERE user_id = ? AND checkup_id = ck._id AND completed = '1' ORDER BY scheduled_days DESC LIMIT 1) ) "+addSql;
@@ -329,20 +318,16 @@ public class CheckupDao {
 					pregEnd = cal.getTime();
 				}
 				
-				Long ageInDaysAtPregStart = daysBetweenDates(calcDay, pregStart);
-				String ageAtPregStart = ageInDaysAtPregStart.toString();
-				Long ageInDaysAtPregEnd = daysBetweenDates(calcDay, pregEnd);
-				String ageAtPregEnd = ageInDaysAtPregEnd.toString();
+				String ageAtPregStart = String.valueOf(daysBetweenDates(calcDay, pregStart));
+				String ageAtPregEnd = String.valueOf(daysBetweenDates(calcDay, pregEnd));
 				addSql = "AND (day_to > "+ageAtPregEnd+" OR day_from < "+ageAtPregStart+") ";
 			}
 
 			String userId = Integer.toString(user.get_id());
 			Long ageInDaysNow = nowDaysSinceDate(calcDay);
 			String ageNow = ageInDaysNow.toString(); 
-			Long ageInDaysAfterYear = ageInDaysNow + 365;
-			String ageAfterYear = ageInDaysAfterYear.toString();
-			Long nowNumberOfDaysSinceEpoch = ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS;
-			String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();	
+			String ageAfterYear = String.valueOf(ageInDaysNow + 365);
+			String nowDaysSinceEpoch = String.valueOf(ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS);
 			
 			// Same filters as the dental query, but the repeat cap applies to I49_HPV. addSql is
 			// appended last, after all placeholders, so it shifts no bind positions.
@@ -544,8 +529,7 @@ public class CheckupDao {
 	 */
 	public int getCheckupScheduledForUser(int checkup_id, int user_id) {
 		Cursor cur= null;
-		Long nowNumberOfDaysSinceEpoch = ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS;
-		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
+		String nowDaysSinceEpoch = String.valueOf(ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS);
 		int scheduled = NO_SCHEDULE;
 		
 		try {
@@ -588,8 +572,7 @@ public class CheckupDao {
 	 */
 	public int getCheckupScheduleIdForUser(int checkup_id, int user_id) {
 		Cursor cur= null;
-		Long nowNumberOfDaysSinceEpoch = ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS;
-		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
+		String nowDaysSinceEpoch = String.valueOf(ScheduleDao.startOfDay(new Date()).getTime()/DateUtils.DAY_IN_MILLIS);
 		int schedule_id = -1;
 		
 		try {
@@ -629,8 +612,7 @@ public class CheckupDao {
 		// not 0.
 		Date now = ScheduleDao.startOfDay(new Date());
 		if(now.after(sinceDate)) {
-			long days = (now.getTime()-sinceDate.getTime())/DateUtils.DAY_IN_MILLIS;
-			return days;
+			return (now.getTime()-sinceDate.getTime())/DateUtils.DAY_IN_MILLIS;
 		}
 		return -1;
 	}
@@ -645,8 +627,7 @@ public class CheckupDao {
 		if(to.after(from)) {
 			// Divides by a fixed 24 hours, so a span crossing a daylight-saving change that is an
 			// hour short loses a day to truncation.
-			long days = (to.getTime()-from.getTime())/DateUtils.DAY_IN_MILLIS;
-			return days;
+			return (to.getTime()-from.getTime())/DateUtils.DAY_IN_MILLIS;
 		}
 		return -1;
 	}
@@ -659,8 +640,6 @@ public class CheckupDao {
 	 */
 	public static long daysBetween(Calendar startDate, Calendar endDate)
 	{
-		Date end = endDate.getTime();
-		Date start = startDate.getTime();
-		return daysBetweenDates(start,end);
+		return daysBetweenDates(startDate.getTime(),endDate.getTime());
 	}
 }

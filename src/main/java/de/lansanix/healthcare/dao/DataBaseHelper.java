@@ -70,7 +70,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		        	}
 					}else {	
 				        //An upgrade should be done only once
-						if(!upgradeExecuted && upgradeDatabase == true) {					
+						if(!upgradeExecuted && upgradeDatabase) {					
 					        try {
 					            // The current file is kept as an "old_" copy before the asset
 					            // overwrites it.
@@ -159,7 +159,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 */
 	private boolean checkDataBase() {
 		SQLiteDatabase checkDB = null;
-		Boolean dbHasData = false;
+		boolean dbHasData = false;
 
 		try {
 			checkDB = SQLiteDatabase.openDatabase(DB_PATH, null,

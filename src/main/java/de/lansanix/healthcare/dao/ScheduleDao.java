@@ -263,11 +263,7 @@ public class ScheduleDao {
 	private List<Schedule> fixRescheduling(List<Schedule> schedules) {
 		Calendar calNew;
 		Calendar calNow;
-		Calendar epochCal = Calendar.getInstance();
-		Date newDate;
 		List<Schedule> result_schedules = new ArrayList<Schedule>();
-		
-		epochCal.setTimeInMillis(1);
 		
 		for (Schedule schedule : schedules) {
 			// get today at midnight
@@ -284,9 +280,7 @@ public class ScheduleDao {
 				// add days if rescheduled previously
 				while (calNow.after(calNew) && scheduleValidAfterFrequencyPeriod (schedule)) {
 					calNew.add(Calendar.DATE, schedule.getFrequency());
-					newDate = calNew.getTime();
-					
-					schedule.setScheduled(newDate);
+					schedule.setScheduled(calNew.getTime());
 					// Whole days since the epoch, e.g. 172,800,000 ms / 86,400,000 = 2.
 					schedule.setScheduled_days(schedule.getScheduled().getTime()/DateUtils.DAY_IN_MILLIS);
 				}
@@ -321,10 +315,6 @@ public class ScheduleDao {
 		List<Schedule> schedules;
 		Calendar calNew;
 		Calendar calNow;
-		Date newDate;
-		Calendar epochCal = Calendar.getInstance();
-		
-		epochCal.setTimeInMillis(1);
 		
 		schedules  = getAllMissedSchedulesForRescheduling();
 
@@ -337,9 +327,7 @@ public class ScheduleDao {
 			// add days if rescheduled previously
 			while (calNow.after(calNew) && scheduleValidAfterFrequencyPeriod (schedule)) {
 				calNew.add(Calendar.DATE, schedule.getFrequency());
-				newDate = calNew.getTime();
-				
-				schedule.setScheduled(newDate);
+				schedule.setScheduled(calNew.getTime());
 				schedule.setScheduled_days(schedule.getScheduled().getTime()/DateUtils.DAY_IN_MILLIS);
 			}
 			
@@ -414,9 +402,7 @@ public class ScheduleDao {
 
 		// Local midnight today expressed as whole days since the epoch, compared against
 		// scheduled_days.
-		Long nowNumberOfDaysSinceEpoch = 
-				startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS;
-		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
+		String nowDaysSinceEpoch = String.valueOf(startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS);
 		
 		try {
 			
@@ -473,9 +459,7 @@ public class ScheduleDao {
 		Cursor cur = null;
 		List<Schedule> schedules = new ArrayList<Schedule>();
 
-		Long nowNumberOfDaysSinceEpoch = 
-				startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS;
-		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
+		String nowDaysSinceEpoch = String.valueOf(startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS);
 		
 		try {
 			
@@ -532,9 +516,7 @@ public class ScheduleDao {
 		
 		Cursor cur = null;
 		boolean userHasMissedSchedules = false;
-		Long nowNumberOfDaysSinceEpoch = 
-				startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS;
-		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
+		String nowDaysSinceEpoch = String.valueOf(startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS);
 		
 		try {
 			
@@ -564,9 +546,7 @@ public class ScheduleDao {
 		
 		Cursor cur = null;
 		boolean missedSchedulesExist = false;
-		Long nowNumberOfDaysSinceEpoch = 
-				startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS;
-		String nowDaysSinceEpoch = nowNumberOfDaysSinceEpoch.toString();
+		String nowDaysSinceEpoch = String.valueOf(startOfDay(new Date()).getTime() / DateUtils.DAY_IN_MILLIS);
 		
 		try {
 				

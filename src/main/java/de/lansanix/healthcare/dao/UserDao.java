@@ -71,7 +71,7 @@ public class UserDao {
 
 			database.close();
 		}
-		return (int) _id;
+		return _id;
 	}
 
 	public long updateUser(UserProfile user) {
@@ -188,11 +188,7 @@ public class UserDao {
 			cur = database.query(UserProfile.USER_TABLE, new String[] { UserProfile.ROWID }, null, null, null, null, UserProfile.NAME);
 			if (cur.moveToFirst()) {
 				do {
-					Integer userId;
-
-					userId = cur.getInt(0);
-
-					userProfilesIds.add(userId);
+					userProfilesIds.add(cur.getInt(0));
 				} while (cur.moveToNext());
 			}
 

@@ -30,15 +30,15 @@ public class FilterButton extends ToggleButton {
 		setTextOn("");
 		this.typedCheckups = typedCheckups;
 		// An unmatched type keeps the default ToggleButton background; a null type throws here.
-		if (type.toLowerCase().equalsIgnoreCase("uu")) {
+		if (type.equalsIgnoreCase("uu")) {
 			setBackgroundResource(R.drawable.filter_button_pediatric);
-		} else if (type.toLowerCase().equalsIgnoreCase("i")) {
+		} else if (type.equalsIgnoreCase("i")) {
 			setBackgroundResource(R.drawable.filter_button_vaccination);
-		} else if (type.toLowerCase().equalsIgnoreCase("fe")) {
+		} else if (type.equalsIgnoreCase("fe")) {
 			setBackgroundResource(R.drawable.filter_button_prevention);
-		} else if (type.toLowerCase().equalsIgnoreCase("s")) {
+		} else if (type.equalsIgnoreCase("s")) {
 			setBackgroundResource(R.drawable.filter_button_pregnancy);
-		} else if (type.toLowerCase().equalsIgnoreCase("zv")) {
+		} else if (type.equalsIgnoreCase("zv")) {
 			setBackgroundResource(R.drawable.filter_button_dental);
 		}
 
