@@ -134,9 +134,9 @@ public class CheckUpDetailsActivity extends TabActivity {
         //setup views
         LayoutInflater inflater = (LayoutInflater) getParent().getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        View tab1 = inflater.inflate(R.layout.checkup_description_layout, null);
+        View descriptionTab = inflater.inflate(R.layout.checkup_description_layout, null);
 
-        WebView description = (WebView) tab1
+        WebView description = (WebView) descriptionTab
                 .findViewById(R.id.checkup_details_checkup_description);
 
         // The description is a string resource named after the checkup code plus "_description".
@@ -145,11 +145,11 @@ public class CheckUpDetailsActivity extends TabActivity {
                 , "string", "de.lansanix.healthcare"));
         description.loadDataWithBaseURL(null, myHtmlText, "text/html", "utf-8", null);
 
-        View tab2 = inflater.inflate(R.layout.schedule_checkup_layout, null);
+        View scheduleTab = inflater.inflate(R.layout.schedule_checkup_layout, null);
 
-        done = (CheckBox) tab2.findViewById(R.id.checkup_done);
-        checkupDateLayout = (LinearLayout) tab2.findViewById(R.id.schedule_date_layout);
-        date = (EditText) tab2.findViewById(R.id.schedule_date);
+        done = (CheckBox) scheduleTab.findViewById(R.id.checkup_done);
+        checkupDateLayout = (LinearLayout) scheduleTab.findViewById(R.id.schedule_date_layout);
+        date = (EditText) scheduleTab.findViewById(R.id.schedule_date);
 
         date.setOnClickListener(new View.OnClickListener() {
 
@@ -158,16 +158,16 @@ public class CheckUpDetailsActivity extends TabActivity {
                 showDialog(DATE_DIALOG_ID);
             }
         });
-        addToCalendar = (CheckBox) tab2.findViewById(R.id.add_to_calendar);
-        selectReminderTextView = (TextView) tab2.findViewById(R.id.select_reminder_text_view);
-        selectReminder = (Spinner) tab2.findViewById(R.id.select_reminder);
+        addToCalendar = (CheckBox) scheduleTab.findViewById(R.id.add_to_calendar);
+        selectReminderTextView = (TextView) scheduleTab.findViewById(R.id.select_reminder_text_view);
+        selectReminder = (Spinner) scheduleTab.findViewById(R.id.select_reminder);
         List<ReminderItem> items = new ArrayList<ReminderItem>();
         for (ReminderItem i : ReminderItem.values()) {
             items.add(i);
         }
         selectReminder.setAdapter(new ReminderItemsSpinnerAdapter(getParent(), R.layout.spinner_item, items));
 
-        Button save = (Button) tab2.findViewById(R.id.save_scheduled_checkup);
+        Button save = (Button) scheduleTab.findViewById(R.id.save_scheduled_checkup);
 
         done.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -277,11 +277,11 @@ public class CheckUpDetailsActivity extends TabActivity {
 
         tabHost = getTabHost();
         addTab(tabHost,
-                getString(R.string.checkup_details_info), tab1);
+                getString(R.string.checkup_details_info), descriptionTab);
         addTab(
                 tabHost,
                 getString(R.string.checkup_details_schedule),
-                tab2);
+                scheduleTab);
 
         // Hiding both tab headers leaves only the first tab's content reachable, and the schedule
         // tab header is also disabled.
@@ -330,10 +330,10 @@ public class CheckUpDetailsActivity extends TabActivity {
 
                         // A suggested date already in the past is replaced by today.
                         if (c.getTime().before(Calendar.getInstance().getTime())){
-                            Calendar c1 = Calendar.getInstance();
-                            mYear = c1.get(Calendar.YEAR);
-                            mMonth = c1.get(Calendar.MONTH);
-                            mDay = c1.get(Calendar.DAY_OF_MONTH);
+                            Calendar today = Calendar.getInstance();
+                            mYear = today.get(Calendar.YEAR);
+                            mMonth = today.get(Calendar.MONTH);
+                            mDay = today.get(Calendar.DAY_OF_MONTH);
                             updateDate(date);
                         } else {
                             mYear = c.get(Calendar.YEAR);
