@@ -106,7 +106,7 @@ public class UserDao {
 			values.put(UserProfile.ROLE, user.getRole());
 			values.put(UserProfile.ICON_PATH, user.getIconPath());
 
-			// It is 0 when no row has this _id.
+			// The number of rows changed, 0 when no row has this _id.
 			rowsUpdated = database.update(UserProfile.USER_TABLE, values, UserProfile.ROWID + " = " + user.get_id(), null);
 
 		} finally {
